@@ -166,7 +166,7 @@ public class XrpcBoServlet extends HttpServlet {
         } catch (Throwable e) {
             LogHome.getLog().error(e.getMessage(), e);
         } finally {
-            if (cmd != null) {
+            if (cmd != null && remoteResult == null) {
                 try {
                     byte[] bytes = BoCommand.toBytes(cmd);
                     return bytes;

@@ -77,4 +77,9 @@ public class XrpcBoServletTest {
         assertTrue(e instanceof UserException);
         assertTrue(e.getCause() instanceof NoSuchMethodException);
     }
+
+    @Test
+    public void callForBoOfAnotherServerGetsThatServersAnswer() throws Exception {
+        assertEquals("from second", call("RemoteBO", "echo").getResult());
+    }
 }
