@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -30,7 +31,7 @@ import org.apache.xmlrpc.XmlRpcServer;
 
 public class XrpcBoServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
-    private long invokeCount=0;
+    private AtomicLong invokeCount=new AtomicLong();
     private Map<String,CmdStatInfo> boInvokeStatInfo = new ConcurrentHashMap <String,CmdStatInfo>();
     private XmlRpcServer xmlrpc;
 
@@ -134,12 +135,12 @@ public class XrpcBoServlet extends HttpServlet {
                     if (csi == null) {
                         csi = new CmdStatInfo();
                         csi.setActionName(actionName);
-                        this.boInvokeStatInfo.put(csi.getActionName(), csi);
+                        CmdStatInfo old = this.boInvokeStatInfo.putIfAbsent(csi.getActionName(), csi);
+                        csi = old != null ? old : csi;
                     }
                     long aTime = System.currentTimeMillis() - startTime;
                     csi.addStatInfo(actionName, aTime);
-                    this.invokeCount++;
-                    if (this.invokeCount % 1000 == 0) {
+                    if (this.invokeCount.incrementAndGet() % 1000 == 0) {
                         String info = "";
                         Iterator iterator = this.boInvokeStatInfo.values().iterator();
                         while (iterator.hasNext()) {
@@ -164,6 +165,10 @@ public class XrpcBoServlet extends HttpServlet {
                 LogHome.getLog().error(e.getMessage(), e);
             }
         } catch (Throwable e) {
+            if (cmd == null) {
+                cmd = new BoCommand(null, null, null, null);
+            }
+            cmd.setException(new UserException(e));
             LogHome.getLog().error(e.getMessage(), e);
         } finally {
             if (cmd != null && remoteResult == null) {
@@ -171,8 +176,14 @@ public class XrpcBoServlet extends HttpServlet {
                     byte[] bytes = BoCommand.toBytes(cmd);
                     return bytes;
                 } catch (Exception e) {
+                    cmd.setResult(null);
                     cmd.setException(new Exception("转换异常", e));
                     LogHome.getLog().error(e.getMessage(), e);
+                    try {
+                        return BoCommand.toBytes(cmd);
+                    } catch (Exception e2) {
+                        LogHome.getLog().error(e2.getMessage(), e2);
+                    }
                 }
             }
         }
