@@ -60,15 +60,12 @@ public class XrpcBoServlet extends HttpServlet {
         pw.println("<table border=2 cellspacing=2 cellpadding=2>");
         pw.println("<tr><th>服务名</th></tr>");
         String[] names = new String[]{""};
-        List set = ServiceUtils.getAllBoNames();
-        if (set.size() > 0) {
-            names = new String[set.size()];
-            Object[] objs = set.toArray();
-            int i = 0;
-            String obj = null;
-            for (i = 0; i < objs.length; i++) {
-                obj = objs[i].toString();
-                names[i] = obj;
+        List boNames = ServiceUtils.getAllBoNames();
+        if (boNames.size() > 0) {
+            names = new String[boNames.size()];
+            Object[] objs = boNames.toArray();
+            for (int i = 0; i < objs.length; i++) {
+                names[i] = objs[i].toString();
             }
         }
         for (int i = 0; i < names.length; i++) {
