@@ -170,8 +170,7 @@ public class XrpcBoServlet extends HttpServlet {
         } finally {
             if (cmd != null && remoteResult == null) {
                 try {
-                    byte[] bytes = BoCommand.toBytes(cmd);
-                    return bytes;
+                    return BoCommand.toBytes(cmd);
                 } catch (Exception e) {
                     cmd.setResult(null);
                     cmd.setException(new Exception("转换异常", e));
