@@ -168,7 +168,7 @@ public class XrpcBoServlet extends HttpServlet {
             cmd.setException(new UserException(e));
             LogHome.getLog().error(e.getMessage(), e);
         } finally {
-            if (cmd != null && remoteResult == null) {
+            if (remoteResult == null) {
                 try {
                     return BoCommand.toBytes(cmd);
                 } catch (Exception e) {
